@@ -16,9 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends HostSetup {
 
-    static Intent answer(MainActivity main, int item, int button) {
+    /** Clicks a menu item after the launch's own intents; returns the activity it started. */
+    static Intent menu(MainActivity main, int item) {
 	shadowOf(main).getNextStartedActivity();
 	shadowOf(main).clickMenuItem(item);
+	return shadowOf(main).getNextStartedActivity();
+    }
+
+    static Intent answer(MainActivity main, int item, int button) {
+	menu(main, item);
 	AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	dialog.getButton(button).performClick();
 	idle(0);
@@ -30,9 +36,7 @@ public class MenuTest extends HostSetup {
     public void settingsEditPreferencesReadOnResume() {
 	prefs("light_source", "2");
 	ActivityController<MainActivity> main = launch();
-	shadowOf(main.get()).getNextStartedActivity();
-	shadowOf(main.get()).clickMenuItem(R.id.settings);
-	Intent intent = shadowOf(main.get()).getNextStartedActivity();
+	Intent intent = menu(main.get(), R.id.settings);
 	assertEquals(setPrefActivity.class.getName(), intent.getComponent().getClassName());
 	setPrefActivity settings = Robolectric.buildActivity(setPrefActivity.class, intent).setup().get();
 	PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
@@ -73,9 +77,7 @@ public class MenuTest extends HostSetup {
     @Test
     public void feedbackOffersMailToContact() {
 	MainActivity main = launch().get();
-	shadowOf(main).getNextStartedActivity();
-	shadowOf(main).clickMenuItem(R.id.feedback);
-	Intent chooser = shadowOf(main).getNextStartedActivity();
+	Intent chooser = menu(main, R.id.feedback);
 	assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 	Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	assertEquals(Intent.ACTION_SEND, mail.getAction());
