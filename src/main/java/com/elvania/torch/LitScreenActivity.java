@@ -111,4 +111,10 @@ protected void onPause() {
             MainActivity. mCamera = null;
          }     
      }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	mHander.removeCallbacks(mRunnable);
+    }
 }

@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	Camera c = null;
 	for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 	    Camera.getCameraInfo(i, info);
-	    if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+	    if (c == null && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 		try {
 		    c = Camera.open(i); // attempt to get a Camera instance
 		} catch (Exception e) {
@@ -333,6 +333,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// The strobe loop starts only when a usable flash exists.
 	if (checkFlash()) {
+	    mHander.removeCallbacks(mRunnable);
 	    mHander.post(mRunnable);
 	}
     }
@@ -388,6 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
 
 	super.onDestroy();
+	mHander.removeCallbacks(mRunnable);
 	if (mCamera != null) {
 	    mCamera.release();
 	    mCamera = null;

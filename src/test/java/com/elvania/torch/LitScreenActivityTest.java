@@ -54,6 +54,16 @@ public class LitScreenActivityTest extends HostSetup {
     }
 
     @Test
+    public void closedStrobeScreenStopsSwapping() {
+	prefs("light_source", "2", "light_mode", "2");
+	ActivityController<LitScreenActivity> lit = litScreen(launch().get());
+	lit.pause().stop().destroy();
+	int closed = colour(lit.get());
+	idle(3000);
+	assertEquals(closed, colour(lit.get()));
+    }
+
+    @Test
     public void leavingClearsStateAndReopensCameraForFlash() {
 	backCamera("off", "torch");
 	prefs("light_source", "3");

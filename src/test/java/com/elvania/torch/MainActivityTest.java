@@ -1,6 +1,7 @@
 package com.elvania.torch;
 
 import android.hardware.Camera;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdView;
@@ -9,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +107,19 @@ public class MainActivityTest extends HostSetup {
     }
 
     @Test
+    public void switchingOffAndOnKeepsOneStrobeLoop() {
+	backCamera("off", "torch");
+	prefs("light_source", "1", "light_mode", "2", "strobe_freq", "1");
+	MainActivity main = launch().get();
+	idle(100);
+	toggle(main).performClick();
+	toggle(main).performClick();
+	untilChange(HostSetup::flashMode);
+	assertEquals(300, untilChange(HostSetup::flashMode));
+	assertEquals(300, untilChange(HostSetup::flashMode));
+    }
+
+    @Test
     public void gameOverWarnsAndCloses() {
 	MainActivity main = launch().get();
 	main.gameOver();
@@ -112,12 +128,15 @@ public class MainActivityTest extends HostSetup {
     }
 
     @Test
-    public void closingReleasesCamera() {
+    public void closingReleasesCameraAndStopsStrobe() {
 	backCamera("off", "torch");
+	prefs("light_source", "1", "light_mode", "2");
 	ActivityController<MainActivity> controller = launch();
 	Camera camera = MainActivity.mCamera;
 	controller.destroy();
 	assertTrue(shadowOf(camera).isReleased());
 	assertNull(MainActivity.mCamera);
+	idle(3000);
+	assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
