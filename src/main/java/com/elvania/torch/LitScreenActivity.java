@@ -18,7 +18,7 @@ public class LitScreenActivity extends Activity {
     private RelativeLayout rLayout;
     WindowManager.LayoutParams layoutParams;
     private boolean mSwap = true;
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     
      Integer freq;
     
@@ -76,7 +76,7 @@ public class LitScreenActivity extends Activity {
 
 	// The first tick is posted rather than run here, so it waits until the launch finishes, after
 	// onStart has set freq.
-	mHander.post(mRunnable);
+	mHandler.post(mRunnable);
 
     }
 
@@ -89,11 +89,11 @@ public class LitScreenActivity extends Activity {
 	    if (mSwap) {
 		rLayout.setBackgroundColor(Color.WHITE);
 		mSwap = false;
-		mHander.postDelayed(mRunnable, freq);
+		mHandler.postDelayed(mRunnable, freq);
 	    } else {
 		rLayout.setBackgroundColor(Color.BLACK);
 		mSwap = true;
-		mHander.postDelayed(mRunnable, freq);
+		mHandler.postDelayed(mRunnable, freq);
 	    }
 	}
     };
@@ -115,6 +115,6 @@ protected void onPause() {
     @Override
     protected void onDestroy() {
 	super.onDestroy();
-	mHander.removeCallbacks(mRunnable);
+	mHandler.removeCallbacks(mRunnable);
     }
 }

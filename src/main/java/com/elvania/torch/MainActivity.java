@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     public static Camera mCamera;
     private boolean mSwap = true;
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
 
     public static Integer light_source;
     public static Integer strobe_freq;
@@ -333,8 +333,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// The strobe loop starts only when a usable flash exists.
 	if (checkFlash()) {
-	    mHander.removeCallbacks(mRunnable);
-	    mHander.post(mRunnable);
+	    mHandler.removeCallbacks(mRunnable);
+	    mHandler.post(mRunnable);
 	}
     }
 
@@ -370,11 +370,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (mSwap) {
 		    flash_on();
 		    mSwap = false;
-		    mHander.postDelayed(mRunnable, freq);
+		    mHandler.postDelayed(mRunnable, freq);
 		} else {
 		    flash_off();
 		    mSwap = true;
-		    mHander.postDelayed(mRunnable, freq);
+		    mHandler.postDelayed(mRunnable, freq);
 		}
 	    }
 	}
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
 
 	super.onDestroy();
-	mHander.removeCallbacks(mRunnable);
+	mHandler.removeCallbacks(mRunnable);
 	if (mCamera != null) {
 	    mCamera.release();
 	    mCamera = null;
