@@ -49,8 +49,8 @@ public class LitScreenActivity extends Activity {
 	SharedPreferences sharedPref = PreferenceManager
 		.getDefaultSharedPreferences(this);
 
-	String source = sharedPref.getString("strobe_freq", "3");
-	Integer strobe_freq = Integer.parseInt(source);
+	String freqPref = sharedPref.getString("strobe_freq", "3");
+	Integer strobe_freq = Integer.parseInt(freqPref);
 	switch (strobe_freq) {
 	case 1:
 	    freq = 300;

@@ -158,8 +158,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	readPref();
 	// Only sources 1 and 3 use the flash, so the camera is reopened only for those. Screen-only
 	// mode leaves it closed.
-	boolean min_cam = (light_source == 1 | light_source == 3);
-	if ((min_cam & (mCamera == null))) {
+	boolean uses_flash = (light_source == 1 | light_source == 3);
+	if ((uses_flash & (mCamera == null))) {
 	    mCamera = getCameraInstance();
 	}
 
@@ -315,10 +315,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	SharedPreferences sharedPref = PreferenceManager
 		.getDefaultSharedPreferences(this);
 
-	String source = sharedPref.getString("strobe_freq", "3");
+	String freqPref = sharedPref.getString("strobe_freq", "3");
 	// Preference "1" gives 300 ms, "2" gives 700 ms and "3" (the default) gives 1000 ms per on or
 	// off phase.
-	strobe_freq = Integer.parseInt(source);
+	strobe_freq = Integer.parseInt(freqPref);
 	switch (strobe_freq) {
 	case 1:
 	    freq = 300;
