@@ -341,10 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void flash_on() {
 
 	if ((checkFlash()) && (mCamera != null)) {
-	    String mode;
-	    mode = Camera.Parameters.FLASH_MODE_TORCH;
-
-	    mParams.setFlashMode(mode);
+	    mParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	    mCamera.setParameters(mParams);
 	}
     }
@@ -352,10 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void flash_off() {
 
 	if ((checkFlash()) && (mCamera != null)) {
-	    String mode;
-	    mode = Camera.Parameters.FLASH_MODE_OFF;
-
-	    mParams.setFlashMode(mode);
+	    mParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	    mCamera.setParameters(mParams);
 	}
     }
