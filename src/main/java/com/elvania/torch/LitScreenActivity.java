@@ -66,12 +66,12 @@ public class LitScreenActivity extends Activity {
 
     public void fullBright() {
 	// Brightness 1 is the top of the 0 to 1 range and applies only to this window.
-	layoutParams.screenBrightness = 1;
+	layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 	getWindow().setAttributes(layoutParams);
     }
 
     public void strobe() {
-	layoutParams.screenBrightness = 1;
+	layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 	getWindow().setAttributes(layoutParams);
 
 	// The first tick is posted rather than run here, so it waits until the launch finishes, after

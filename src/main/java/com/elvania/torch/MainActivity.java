@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void settings() {
 
 	// ----- Call old or new activity depending on version----------
-	if (Build.VERSION.SDK_INT >= 11) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    Intent intent = new Intent();
 
 	    intent.setClass(this, setPrefActivity.class);
